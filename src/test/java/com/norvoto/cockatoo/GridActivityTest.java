@@ -54,13 +54,17 @@ public class GridActivityTest {
     public void start() {
         for (Clip clip : new Soundboard(0).getClips()) {
             if (clip.getResourceId() != R.raw.sound14) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.norvoto.cockatoo/" + clip.getResourceId()),
-                        new ShadowMediaPlayer.MediaInfo(1000, 0));
+                ShadowMediaPlayer.addMediaInfo(source(clip.getResourceId()), new ShadowMediaPlayer.MediaInfo(1000, 0));
             }
         }
         sbtabs = Robolectric.buildActivity(Sbtabs.class).setup().get();
         page = (GridActivity) sbtabs.getLocalActivityManager().getCurrentActivity();
         grid = page.findViewById(R.id.grid);
+    }
+
+    /** The data source that MediaPlayer.create(context, resId) plays under Robolectric. */
+    private static DataSource source(int resId) {
+        return DataSource.toDataSource("android.resource://com.norvoto.cockatoo/" + resId);
     }
 
     private MediaPlayer player() {
@@ -123,7 +127,7 @@ public class GridActivityTest {
         tap(0);
         MediaPlayer first = player();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
-        assertEquals(DataSource.toDataSource("android.resource://com.norvoto.cockatoo/" + R.raw.sound01), shadowOf(first).getDataSource());
+        assertEquals(source(R.raw.sound01), shadowOf(first).getDataSource());
 
         tap(1);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
