@@ -59,16 +59,18 @@ public class GridActivity extends Activity{
     }
     
     /**
-     * Only one clip plays at a time: a clip that is still playing is stopped and released before
-     * the next one is created.
+     * Only one clip plays at a time: the previous player is stopped if it still plays, and
+     * released, before the next one is created.
      */
     public void play(int resourceId){
-        if (m_player.isPlaying()){
-            m_player.stop();
+        if (m_player!=null) {
+            if (m_player.isPlaying()){
+                m_player.stop();
+            }
             m_player.release();
         }
-        // MediaPlayer.create returns null if the resource cannot be prepared, so start is guarded
-        // by the null check below.
+        // MediaPlayer.create returns null if the resource cannot be prepared, so m_player is
+        // null-checked wherever it is used.
         m_player = MediaPlayer.create(this, resourceId);
         if (m_player!=null) {
             m_player.start();
@@ -244,8 +246,7 @@ public class GridActivity extends Activity{
     private boolean setRingtone(Clip clip, int ringtoneType) {
 
         File file;
-        try {
-            InputStream in = getBaseContext().getResources().openRawResource(clip.getResourceId());
+        try (InputStream in = getBaseContext().getResources().openRawResource(clip.getResourceId())) {
 
             // The file name is the clip title plus ".mp3", so clips with the same title overwrite
             // each other's file.
@@ -260,16 +261,14 @@ public class GridActivity extends Activity{
                 path.mkdirs();
             }
 
-            OutputStream out = new FileOutputStream(file);
-            byte buf[] = new byte[1024];
-            int len;
-            // Copy in 1 KB chunks until read returns -1. The streams are only closed on success,
-            // so an exception leaves them open.
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte buf[] = new byte[1024];
+                int len;
+                // Copy in 1 KB chunks until read returns -1; both streams are closed either way.
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             Log.w("error", e.getMessage());
             showMessage("Could not write to the memory card!");
@@ -286,12 +285,15 @@ public class GridActivity extends Activity{
                 new String[]{file.getAbsolutePath()}, null);
         String ringtone =null, alarm=null, notification=null, music=null;
         // If several rows match the path, the flags of the last row are the ones used; with no
-        // rows all flags count as false.
-        while (cursor.moveToNext()) {
+        // rows, or no cursor, all flags count as false.
+        while (cursor != null && cursor.moveToNext()) {
             ringtone =cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_RINGTONE));
             alarm=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_ALARM));
             notification=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
             music=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_MUSIC));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         boolean isRingtone = ringtone!=null && ringtone.equals("1");
@@ -299,20 +301,20 @@ public class GridActivity extends Activity{
         boolean isNotification = notification!=null && notification.equals("1");
         boolean isMusic = music!=null && music.equals("1");
 
+        String success = null;
         switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 isRingtone=true;
-                // The success toast is shown before the MediaStore row is written, so it can show
-                // even when the step below fails.
-                Toast.makeText(getApplicationContext(),"Ringtone set successfully", Toast.LENGTH_LONG).show();
+                // The success toast is shown only once the steps below have worked.
+                success = "Ringtone set successfully";
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
                 isNotification=true;
-                Toast.makeText(getApplicationContext(),"Notification set successfully", Toast.LENGTH_LONG).show();
+                success = "Notification set successfully";
                 break;
             case RingtoneManager.TYPE_ALARM:
                 isAlarm=true;
-                Toast.makeText(getApplicationContext(),"Alarm set successfully", Toast.LENGTH_LONG).show();
+                success = "Alarm set successfully";
                 break;
         }
 
@@ -332,12 +334,16 @@ public class GridActivity extends Activity{
             getContentResolver().delete(audioUri, MediaStore.MediaColumns.DATA + " = ?", new String[]{file.getAbsolutePath()});
             Uri newUri = getContentResolver().insert(audioUri, values);
 
-            // newUri may be null if the insert failed; it is passed through as is.
+            // newUri is null if the insert failed; that is a failure, not a default to set.
+            if (newUri == null) {
+                throw new IllegalStateException("MediaStore insert failed for " + file.getAbsolutePath());
+            }
             RingtoneManager.setActualDefaultRingtoneUri(
                     this,
                     ringtoneType,
                     newUri
             );
+            Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
             return true;
         } catch (Exception e) {
             Log.w("error", e.getMessage());
@@ -356,7 +362,7 @@ public class GridActivity extends Activity{
         builder.setIcon(R.drawable.logo).setCancelable(true).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (m_player.isPlaying()) {
+                if (m_player!=null && m_player.isPlaying()) {
                     m_player.stop();
                 }
                 finish();
@@ -371,7 +377,7 @@ public class GridActivity extends Activity{
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
-                if (m_player.isPlaying()) {
+                if (m_player!=null && m_player.isPlaying()) {
                     m_player.stop();
                 }
                 finish();
@@ -379,5 +385,13 @@ public class GridActivity extends Activity{
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (m_player!=null) {
+            m_player.release();
+        }
     }
 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -39,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import mediastore.MediaProvider;
 
@@ -131,13 +134,25 @@ public class GridActivityTest {
 
         tap(1);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
+        MediaPlayer second = player();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
     public void aClipThatCannotBePreparedPlaysNothing() {
         tap(13);
         assertNull(player());
+
+        tap(0);
+        assertTrue(player().isPlaying());
+        tap(13);
+        back();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -231,6 +246,23 @@ public class GridActivityTest {
     @Test
     public void aMediaStoreFailureIsReported() {
         choose(0, R.id.menu_alarm);
+        assertEquals("Unable to set audio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A media provider whose insert fails by returning no uri. */
+    public static class RefusingMediaProvider extends MediaProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void anInsertThatReturnsNoUriKeepsTheDefault() {
+        Robolectric.setupContentProvider(RefusingMediaProvider.class, "media");
+        Settings.System.putString(page.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/7");
+        choose(0, R.id.menu_alarm);
+        assertEquals("content://media/internal/audio/media/7", defaultSound(Settings.System.ALARM_ALERT));
         assertEquals("Unable to set audio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
