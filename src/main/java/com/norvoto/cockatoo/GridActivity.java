@@ -53,7 +53,7 @@ public class GridActivity extends Activity{
         // The page index comes from the "tabindex" extra and picks which clips Soundboard loads;
         // getExtras() returning null would throw here.
         int nPage = extras.getInt("tabindex");
-        m_grid = (GridView) findViewById(R.id.grid);
+        m_grid = findViewById(R.id.grid);
 		Soundboard soundboard = new Soundboard(nPage);
         m_grid.setAdapter(new ClipAdapter(this, soundboard));
     }
@@ -235,7 +235,7 @@ public class GridActivity extends Activity{
     }
 
     private void showMessage(String message){
-        (new AlertDialog.Builder(this)).setMessage(message).show();
+        new AlertDialog.Builder(this).setMessage(message).show();
     }
 
     /**

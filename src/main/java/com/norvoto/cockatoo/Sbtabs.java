@@ -18,7 +18,7 @@ import com.google.android.gms.ads.MobileAds;
 public class Sbtabs extends TabActivity {
     private TabHost m_tabhost;
     private Resources res;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private MediaPlayer m_player;
 
     /** Called when the activity is first created. */
@@ -54,7 +54,7 @@ public class Sbtabs extends TabActivity {
 		MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.AdsIdUnit));
 
         // Look up the AdView as a resource and load a request.
-    	mAdView = (AdView) this.findViewById(R.id.adView);
+    	mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
         .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
         .addTestDevice("E51E39735E5FA28E8E902AC18DD7DC8B")
