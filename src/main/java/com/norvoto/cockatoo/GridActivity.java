@@ -105,7 +105,7 @@ public class GridActivity extends Activity{
                     public void onPermissionGranted() {
 
                         // If android version is marshmallow or big
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             // permission write setting manage
                             if (!Settings.System.canWrite(getApplicationContext())) {
@@ -160,7 +160,7 @@ public class GridActivity extends Activity{
             case R.id.menu_notification:
 
                 // if android version is marshmallow
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // permission write setting manage
                     if (!Settings.System.canWrite(getApplicationContext())) {
@@ -196,7 +196,7 @@ public class GridActivity extends Activity{
 
             case R.id.menu_alarm:
                 // if android version is marshmallow
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // permission write setting manage
                     if (!Settings.System.canWrite(getApplicationContext())) {
