@@ -19,7 +19,6 @@ import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -91,9 +90,6 @@ public class GridActivity extends Activity{
     
     @Override
     public boolean onContextItemSelected(MenuItem item){
-        // info is read here but never used by any of the cases below.
-        final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-
         switch (item.getItemId()) {
             // The ringtone case asks for storage write permission first, because setRingtone
             // copies the clip to external storage.

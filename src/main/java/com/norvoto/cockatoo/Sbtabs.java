@@ -2,8 +2,6 @@ package com.norvoto.cockatoo;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
@@ -17,9 +15,7 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class Sbtabs extends TabActivity {
     private TabHost m_tabhost;
-    private Resources res;
     private AdView mAdView;
-    private MediaPlayer m_player;
 
     /** Called when the activity is first created. */
     @Override
@@ -27,7 +23,6 @@ public class Sbtabs extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        res = getResources();
         m_tabhost = getTabHost();
         m_tabhost.setup();
         TabHost.TabSpec tabSpec;
