@@ -138,8 +138,8 @@ public class GridActivity extends Activity{
                     }
 
                     @Override
-                    public void onPermissionDenied(ArrayList<String> arrayList) {
-                        Toast.makeText(GridActivity.this, "Permission Denied\n" + arrayList.toString(), Toast.LENGTH_SHORT).show();
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                        Toast.makeText(GridActivity.this, "Permission Denied\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
 
                     }
                 };

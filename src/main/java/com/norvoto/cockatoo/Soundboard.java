@@ -12,8 +12,8 @@ public class Soundboard {
 	/**
 	 * Only index 0 adds clips; any other index leaves the board empty, giving an empty grid.
 	 */
-	public Soundboard(int i){
-		switch(i){
+	public Soundboard(int page){
+		switch(page){
 			case 0:
 				// Each clip's title is also used as its ringtone file name, so titles should stay
 				// distinct.
